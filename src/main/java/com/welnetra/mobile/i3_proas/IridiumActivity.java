@@ -430,7 +430,12 @@ public class IridiumActivity extends Activity {
     /** {SSID, BSSID} of the current Wi-Fi. */
     public static String[] getWlanInfo() {
         WifiInfo info = ((WifiManager) getAppContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-        return new String[]{info.getSSID().replace("\"", ""), info.getBSSID()};
+        String ssid = info.getSSID();
+        // Android quotes a name that it could read as UTF-8
+        if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            ssid = ssid.substring(1, ssid.length() - 1);
+        }
+        return new String[]{ssid, info.getBSSID()};
     }
 
     /** {address, netmask} of the first up, non-loopback IPv4 interface. */
