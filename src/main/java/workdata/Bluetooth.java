@@ -380,6 +380,9 @@ public class Bluetooth {
     {
         int length = scanRecord.length;
         int pos = 0;
+        mUUID_16 = mUUID_32 = mUUID_128 = new String[]{};
+        mManufacturerData = null; mtxPower = 0;
+        mServiceUUID = mServiceData = mLocalName = null;
 // Parse advertising buffer
         while (pos+1 < length)
         {
@@ -427,7 +430,7 @@ public class Bluetooth {
                     break;
                 case 0xFF: // manufacturer specific data
                     if (LEN < 3) break;
-                    byte[] mMData = new byte[LEN - 1];
+                    byte[] mMData = new byte[LEN - 3];
                     // company identifier, not used
                     int mID = (0xff & scanRecord[pos]) | (0xff & scanRecord[pos + 1]) << 8;
                     System.arraycopy(scanRecord, pos + 2,
