@@ -237,7 +237,6 @@ public class CustomTextView extends EditText {
             // on to super.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 iRKey.setKeyboardHide();
-                IridiumLib.keyboardWillHide();
             }
         }
 

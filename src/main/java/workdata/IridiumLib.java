@@ -236,7 +236,7 @@ public class IridiumLib {
             // The input connection is restarted only when the keyboard type changes, so repeated
             // calls with the same type skip the restart.
             if (iRKey.mKeyBoardType != type) {
-                iRKey.restartInput(type, mask, mask2, returnType);
+                iRKey.restartInput(type, returnType, mask, mask2);
             }
             if (type == 0) {
                 iRKey.setKeyboardHide();
