@@ -10,7 +10,6 @@ import android.util.Log;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +81,7 @@ public class ShadowIridiumLib {
         }
     }
 
-    @Resetter
+    /** Empties the record (Robolectric runs no resetter of a shadow listed in robolectric.properties). */
     public static void reset() {
         synchronized (CALLS) {
             CALLS.clear();

@@ -49,7 +49,6 @@ public class InputToEngineTest {
 
     @Before
     public void start() throws Exception {
-        ShadowIridiumLib.reset(); // its @Resetter is not run for a shadow named in robolectric.properties
         controller = LaunchIridium.start();
         tv = IridiumActivity.getIridiumView().getTextView();
         imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);

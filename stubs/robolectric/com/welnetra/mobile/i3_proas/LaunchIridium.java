@@ -25,6 +25,8 @@ import workdata.ShadowIridiumLib;
 public class LaunchIridium {
     /** Starts the activity and gives the GL view its surface, the size of the screen. */
     public static ActivityController<IridiumActivity> start() {
+        // a start is a new process: the engine's record begins empty
+        ShadowIridiumLib.reset();
         ActivityController<IridiumActivity> controller = Robolectric.buildActivity(IridiumActivity.class).setup();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(IridiumActivity.getIridiumView()).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
