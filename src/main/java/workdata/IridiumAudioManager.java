@@ -103,7 +103,7 @@ public class IridiumAudioManager {
         currentVolume = manager.getStreamVolume(stream);
 
         if ((force || (currentVolume != IridiumSettings.getVolume()))) {
-            int percent = (int) Math.floor(currentVolume / (maxVolume / 100f));
+            int percent = (int) Math.floor(currentVolume * 100f / maxVolume);
             IridiumSettings.setVolume(currentVolume);
             IridiumLib.setVolume(percent);
         }
