@@ -446,8 +446,11 @@ public class IridiumLib {
         if (permissionCheck != 0) {
             IridiumActivity.SetIgnoreBackground(true);
             ActivityCompat.requestPermissions(IridiumActivity.getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+        } else if (IridiumActivity.getActivity().getPreview() != null && IridiumActivity.getActivity().getPreview().getCamera() != null) {
+            IridiumActivity.getActivity().getPreview().ToggleCamera();
+            return;
         }
-        // On API 23 and above, only the stored camera type is flipped. Any value other than 0,
+        // With no camera open, only the stored camera type is flipped. Any value other than 0,
         // including the -1 left by stopCameraCallback, becomes 0.
         if (Preview.mCamType == 0) {
             Preview.mCamType = 1;
