@@ -305,12 +305,19 @@ public class IridiumLib {
                 mRequestGPSStarted = 1;
             } else {
                 mRequestGPSStarted = 2;
+                if (bEnable) {
+                    IridiumActivity.initLocation();
+                }
             }
             if (!bEnable) {
                 IridiumActivity.deInitLocation();
             }
         } else if (mRequestGPSStarted == 2) {
-            IridiumActivity.initLocation();
+            if (bEnable) {
+                IridiumActivity.initLocation();
+            } else {
+                IridiumActivity.deInitLocation();
+            }
         }
     }
 

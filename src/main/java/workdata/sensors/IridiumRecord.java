@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import workdata.IridiumLib;
 import workdata.IridiumSettings;
 
 /**
@@ -41,7 +42,10 @@ public class IridiumRecord {
 					// Ends after the current read once stopRecordThread clears mWork.
 					while (mWork) {
 						try {
-							audioRecord.read(data, 0, bufferSize);
+							int read = audioRecord.read(data, 0, bufferSize);
+							if (read > 0) {
+								IridiumLib.record(data, read);
+							}
 						} catch (Exception e) {
 							Log.v("iRidium", "Bump exception");
 						}

@@ -327,7 +327,10 @@ public class IridiumActivity extends Activity {
                 initLocation();
                 break;
             case 5:
-                startRecord();
+                // the answer comes while paused, and onResume then starts recording
+                if (mRunning) {
+                    startRecord();
+                }
                 break;
         }
     }
