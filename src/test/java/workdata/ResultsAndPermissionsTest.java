@@ -28,7 +28,6 @@ import android.speech.RecognizerIntent;
 import com.welnetra.mobile.i3_proas.IridiumActivity;
 import com.welnetra.mobile.i3_proas.LaunchIridium;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +50,6 @@ import java.util.concurrent.locks.LockSupport;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsAndPermissionsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void engineFresh() {
-        ShadowIridiumLib.reset(); // its @Resetter is not run for a shadow listed in robolectric.properties
-    }
 
     private static Object[] args(String name, int i) {
         return calls(name).get(i).args;
