@@ -60,6 +60,7 @@ import workdata.IridiumSettings;
 import workdata.IridiumViewEGL14;
 import workdata.KioskModeManager;
 import workdata.camera.Preview;
+import workdata.iRidiumApplication;
 import workdata.sensors.IridiumFingerprint;
 import workdata.sensors.IridiumIRDA;
 import workdata.sensors.IridiumNotify;
@@ -347,7 +348,7 @@ public class IridiumActivity extends Activity {
     }
 
     public static Context getAppContext() {
-        return mActivity.getApplicationContext();
+        return iRidiumApplication.getAppContext();
     }
 
     public static IridiumViewEGL14 getIridiumView() {
