@@ -181,7 +181,9 @@ public class EngineCallbacksTest {
     }
 
     @Test
-    public void screenBrightnessSleepLockAndNavigationBar() {
+    public void screenBrightnessSleepLockAndNavigationBar() throws InterruptedException {
+        // the render thread's init tells the engine the stored brightness first
+        ShadowIridiumLib.await("setBrightness", 5000);
         Window window = controller.get().getWindow();
         IridiumLib.brightCallBack(40);
         idle();
