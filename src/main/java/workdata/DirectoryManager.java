@@ -358,7 +358,11 @@ public class DirectoryManager {
 
     //Copy file From file to file
     public static void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
+        copy(new FileInputStream(src), dst);
+    }
+
+    //Copy a stream to a file, closing both
+    public static void copy(InputStream in, File dst) throws IOException {
         OutputStream out = new FileOutputStream(dst);
         byte[] buffer = new byte[1024];
         int length;

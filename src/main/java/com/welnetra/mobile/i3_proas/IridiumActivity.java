@@ -39,9 +39,6 @@ import android.widget.FrameLayout;
 import com.welnetra.umc.p7.CAN;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -293,15 +290,7 @@ public class IridiumActivity extends Activity {
         try {
             String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File file = File.createTempFile(name, ".png", new File(DirectoryManager.getWorkDirectoty()));
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
-            out.close();
+            DirectoryManager.copy(getContentResolver().openInputStream(data.getData()), file);
             return file.getAbsolutePath();
         } catch (Exception e) {
             Log.e(TAG, "Can't copy the picked image", e);
