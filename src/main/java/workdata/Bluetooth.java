@@ -21,6 +21,7 @@ import com.welnetra.mobile.i3_proas.IridiumActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -42,7 +43,8 @@ public class Bluetooth {
     private static String mServiceUUID;
     private static String mLocalName;
 
-    private static boolean mConnected = false;
+    // addresses whose GATT connection is up
+    private final HashSet<String> mConnected = new HashSet<>();
 
     public static BluetoothAdapter.LeScanCallback mScanCallback = new BluetoothAdapter.LeScanCallback() {
 
@@ -103,7 +105,12 @@ public class Bluetooth {
                 public void onConnectionStateChange(BluetoothGatt gatt, int status,
                                                     int newState) {
                     if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                        mConnected = false;
+                        mConnected.remove(gatt.getDevice().getAddress());
+                    } else if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        mConnected.add(gatt.getDevice().getAddress());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            gatt.requestMtu(500);
+                        }
                     }
                     super.onConnectionStateChange(gatt, status, newState);
                     IridiumLib.bleConnect(gatt.getDevice().getAddress(), status, newState);
@@ -202,6 +209,11 @@ public class Bluetooth {
         }
 
         final BluetoothDevice device = mAdapter.getRemoteDevice(address);
+        BluetoothGatt earlier = mGatts.get(address);
+        if (earlier != null) {
+            earlier.close();
+            mConnected.remove(address);
+        }
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             mGatts.put(address,
                     device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE));
@@ -210,10 +222,6 @@ public class Bluetooth {
         {
             mGatts.put(address,device.connectGatt(mContext, false, mGattCallback));
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mGatts.get(address).requestMtu(500);
-        }
-        mConnected = true;
     }
 
     public final void disconnect(String address)
@@ -222,7 +230,7 @@ public class Bluetooth {
         if (mGatt != null) {
             mGatt.disconnect();
             mGatt.close();
-            mConnected = false;
+            mConnected.remove(address);
         }
     }
 
@@ -249,7 +257,7 @@ public class Bluetooth {
         boolean done = false;
 
         BluetoothGatt mGatt = mGatts.get(address);
-        if (mGatt != null && mConnected) {
+        if (mGatt != null && mConnected.contains(address)) {
 
             BluetoothGattService service =
                     mGatt.getService(UUID.fromString(serviceUuid.toLowerCase()));
@@ -276,7 +284,7 @@ public class Bluetooth {
         BluetoothGatt mGatt = mGatts.get(address);
         if (mGatt != null) {
             BluetoothGattService service = mGatt.getService(UUID.fromString(serviceUuid.toLowerCase()));
-            if(service != null && mConnected) {
+            if(service != null && mConnected.contains(address)) {
 
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(mcharacteristicUuid.toLowerCase()));
 
@@ -298,7 +306,7 @@ public class Bluetooth {
         boolean done = false;
 
         BluetoothGatt mGatt = mGatts.get(address);
-        if (mGatt != null && mConnected) {
+        if (mGatt != null && mConnected.contains(address)) {
             BluetoothGattService service = mGatt.getService(UUID.fromString(serviceUuid));
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicUuid));
@@ -320,7 +328,7 @@ public class Bluetooth {
         boolean done = false;
         BluetoothGatt mGatt = mGatts.get(address);
 
-        if (mGatt != null && mConnected) {
+        if (mGatt != null && mConnected.contains(address)) {
             BluetoothGattService service = mGatt.getService(UUID.fromString(serviceUuid));
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicUuid));
@@ -328,8 +336,7 @@ public class Bluetooth {
                     BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(descriptorUuid));
                     if (descriptor != null) {
                         descriptor.setValue(bytes);
-                        mGatt.writeDescriptor(descriptor);
-                        done = true;
+                        done = mGatt.writeDescriptor(descriptor);
                     }
                 }
             }
@@ -342,7 +349,7 @@ public class Bluetooth {
         boolean done = false;
         BluetoothGatt mGatt = mGatts.get(address);
 
-        if (mGatt != null && mConnected) {
+        if (mGatt != null && mConnected.contains(address)) {
             BluetoothGattService service = mGatt.getService(UUID.fromString(serviceUuid.toLowerCase()));
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicUuid));

@@ -86,7 +86,7 @@ public class CustomTextView extends EditText {
             case 2:
             case 17:
             case 12:
-                keyboardtype = InputType.TYPE_TEXT_VARIATION_URI;
+                keyboardtype = InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_CLASS_TEXT;
                 break;
             case 3:
                 keyboardtype = InputType.TYPE_CLASS_NUMBER;
@@ -100,7 +100,7 @@ public class CustomTextView extends EditText {
                 break;
             case 6:
             case (15):
-                keyboardtype = 0 | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                keyboardtype = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT;
                 break;
             case 7:
             case (11):
@@ -129,36 +129,36 @@ public class CustomTextView extends EditText {
             keyboardtype =InputType.TYPE_TEXT_FLAG_MULTI_LINE |InputType.TYPE_CLASS_TEXT;
             break;
             case(24):
-            keyboardtype=InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT;
+            keyboardtype=InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT|InputType.TYPE_CLASS_TEXT;
             break;
             case(25):
-            keyboardtype=InputType.TYPE_TEXT_VARIATION_FILTER;
+            keyboardtype=InputType.TYPE_TEXT_VARIATION_FILTER|InputType.TYPE_CLASS_TEXT;
             break;
             case(26):
-            keyboardtype =InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE;
+            keyboardtype =InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE|InputType.TYPE_CLASS_TEXT;
             break;
             case(27):
-            keyboardtype=InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            keyboardtype=InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT;
             break;
             case(28):
             case (35):
-            keyboardtype =InputType.TYPE_TEXT_VARIATION_PHONETIC;
+            keyboardtype =InputType.TYPE_TEXT_VARIATION_PHONETIC|InputType.TYPE_CLASS_TEXT;
             break;
 
             case(29):
-            keyboardtype =InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS;
+            keyboardtype =InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS|InputType.TYPE_CLASS_TEXT;
             break;
             case(30):
-            keyboardtype = InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE;
+            keyboardtype = InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE|InputType.TYPE_CLASS_TEXT;
             break;
             case(31):
-            keyboardtype =InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            keyboardtype =InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT;
             break;
             case(32):
-            keyboardtype =InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+            keyboardtype =InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS|InputType.TYPE_CLASS_TEXT;
             break;
             case(33):
-            keyboardtype =InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+            keyboardtype =InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD|InputType.TYPE_CLASS_TEXT;
             break;
 
         }

@@ -363,14 +363,13 @@ public class DirectoryManager {
 
     //Copy a stream to a file, closing both
     public static void copy(InputStream in, File dst) throws IOException {
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+        try (InputStream src = in; OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = src.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -380,16 +379,14 @@ public class DirectoryManager {
     public static void copyRaw(String aFileName, String internalName) throws IOException{
 
         Resources res = IridiumActivity.getActivity().getResources();
-        InputStream in = res.openRawResource(res.getIdentifier(internalName,
+        try (InputStream in = res.openRawResource(res.getIdentifier(internalName,
                 "raw", IridiumActivity.getActivity().getPackageName()));
-
-        OutputStream out = new FileOutputStream(aFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+             OutputStream out = new FileOutputStream(aFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
         }
-        in.close();
-        out.close();
     }
 }

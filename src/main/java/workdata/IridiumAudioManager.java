@@ -36,6 +36,7 @@ public class IridiumAudioManager {
     private ContentObserver observer = null;
     private int maxVolume;
     private int currentVolume;
+    private int volumeBeforeMute = -1;
     private boolean isHeadsetConnected;
     private static int speakerMode = 1;
 
@@ -205,6 +206,13 @@ public class IridiumAudioManager {
     }
 
     public void SetMute(boolean mute){
+        // the volume observer sees the muted stream as volume 0, so the volume to restore is kept
+        if (mute && volumeBeforeMute < 0) {
+            volumeBeforeMute = currentVolume;
+        } else if (!mute && volumeBeforeMute >= 0) {
+            currentVolume = volumeBeforeMute;
+            volumeBeforeMute = -1;
+        }
         manager.setStreamVolume(stream, (mute) ? 0 : currentVolume, 0);
         IridiumLib.mute(mute);
     }

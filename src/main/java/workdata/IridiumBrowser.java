@@ -253,6 +253,7 @@ public class IridiumBrowser {
                         {
                             mDialog.dismiss();
                         }
+                        view.destroy();
                     }
                 });
 
@@ -357,7 +358,7 @@ public class IridiumBrowser {
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @TargetApi(Build.VERSION_CODES.N)
@@ -412,6 +413,9 @@ public class IridiumBrowser {
         @TargetApi(Build.VERSION_CODES.O)
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+            // The view can't load the blank page whose end dismisses the dialog, so it goes now.
+            mDialog.dismiss();
+            view.destroy();
             if(!detail.didCrash()) {
                 // Renderer was killed because the system ran out of memory.
                 Log.e(TAG, "System killed the WebView rendering process " +

@@ -25,7 +25,7 @@ public class IridiumIdService extends FirebaseInstanceIdService {
     }
 
     public static String getPushToken() {
-        return FirebaseInstanceId.getInstance().getToken();
+        return mToken != null ? mToken : FirebaseInstanceId.getInstance().getToken();
     }
 
     public static void setPushToken(final String token){

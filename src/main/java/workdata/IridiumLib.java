@@ -481,7 +481,7 @@ public class IridiumLib {
     public static void callActivityCallback() {
         Log.i(TAG, "CallActivityCallback");
         Intent notificationIntent = new Intent(iRidiumApplication.getAppContext(), IridiumActivity.class);
-        notificationIntent.setFlags(131072);
+        notificationIntent.setFlags(131072 | Intent.FLAG_ACTIVITY_NEW_TASK);
         iRidiumApplication.getAppContext().startActivity(notificationIntent);
     }
 

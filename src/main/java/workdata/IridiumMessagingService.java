@@ -126,10 +126,10 @@ public class IridiumMessagingService extends FirebaseMessagingService {
         //Sound
         Uri defaultSoundUri = null;
         Log.d(TAG, "Sound is = " + message_sound);
-        // message_sound must be non-null here.
-        if (message_sound.equals("default")) {
+        // A message without a sound key posts its notification without a sound.
+        if ("default".equals(message_sound)) {
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        } else {
+        } else if (message_sound != null) {
             String sound = message_sound;
             // Only the last extension is dropped, and only when the dot is not the first
             // character: "bell.mp3" becomes "bell", "a.b.wav" becomes "a.b", and ".mp3" stays

@@ -108,7 +108,7 @@ public class IridiumTextView extends EditText {
             // key code and the character.
             String postStr = event.getCharacters();
 
-            for (int i = 0; i < postStr.length(); ++i) {
+            for (int i = 0; postStr != null && i < postStr.length(); ++i) {
                 IridiumLib.onKeyDown(postStr.charAt(i), postStr.charAt(i), iRKey.ACTION.VKA_INSERT_TEXT.ordinal());
             }
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -147,7 +147,7 @@ public class IridiumTextView extends EditText {
         try {
             // This first call fills outAttrs with the widget's defaults before the fields below
             // are set.
-            super.onCreateInputConnection(outAttrs);
+            InputConnection connection = super.onCreateInputConnection(outAttrs);
 
             // Created lazily. Its imeOptions default to IME_NULL, and its other fields to null or
             // 0.
@@ -177,7 +177,7 @@ public class IridiumTextView extends EditText {
                 iRKey.mKeyBoardType = 0;
 
             // Values not listed leave inputType as the first super call set it. Several values
-            // share a result; for example, 2, 12 and 17 all map to 16.
+            // share a result; for example, 2, 12 and 17 all map to 17.
             switch (iRKey.mKeyBoardType) {
                 case 0: {
                     //TYPE_TEXT_FLAG_NO_SUGGESTIONS
@@ -195,8 +195,8 @@ public class IridiumTextView extends EditText {
                 break;
 
                 case 2: {
-                    //TYPE_TEXT_VARIATION_URI
-                    outAttrs.inputType = 16;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI
+                    outAttrs.inputType = 17;
                 }
                 break;
 
@@ -214,28 +214,28 @@ public class IridiumTextView extends EditText {
 
                 case 5:
                 case 34: {
-                    //TYPE_TEXT_FLAG_AUTO_CORRECT
-                    outAttrs.inputType = 32768;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_AUTO_CORRECT
+                    outAttrs.inputType = 32769;
                 }
                 break;
 
                 case 6: {
-                    //TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                    outAttrs.inputType = 32;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    outAttrs.inputType = 33;
                 }
                 break;
 
                 case 7:
                 case 11: {
-                    //TYPE_TEXT_FLAG_CAP_WORDS
-                    outAttrs.inputType = 8192;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_WORDS
+                    outAttrs.inputType = 8193;
                 }
                 break;
 
                 case 12:
                 case 17: {
-                    //TYPE_TEXT_VARIATION_URI
-                    outAttrs.inputType = 16;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI
+                    outAttrs.inputType = 17;
                 }
                 break;
 
@@ -247,110 +247,110 @@ public class IridiumTextView extends EditText {
                 break;
 
                 case 15: {
-                    //TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                    outAttrs.inputType = 32;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    outAttrs.inputType = 33;
                 }
                 break;
 
                 case 16: {
-                    //TYPE_TEXT_FLAG_CAP_CHARACTERS
-                    outAttrs.inputType = 4096;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_CHARACTERS
+                    outAttrs.inputType = 4097;
                 }
                 break;
 
                 case 18: {
-                    //TYPE_TEXT_FLAG_CAP_CHARACTERS
-                    outAttrs.inputType = 4096;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_CHARACTERS
+                    outAttrs.inputType = 4097;
                 }
                 break;
 
                 case 19: {
-                    //TYPE_TEXT_FLAG_CAP_SENTENCES
-                    outAttrs.inputType = 16384;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES
+                    outAttrs.inputType = 16385;
                 }
                 break;
 
                 case 20: {
-                    //TYPE_TEXT_FLAG_CAP_WORDS
-                    outAttrs.inputType = 8192;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_WORDS
+                    outAttrs.inputType = 8193;
                 }
                 break;
 
                 case 21: {
-                    //TYPE_TEXT_FLAG_IME_MULTI_LINE
-                    outAttrs.inputType = 262144;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_IME_MULTI_LINE
+                    outAttrs.inputType = 262145;
                 }
                 break;
 
                 case 22: {
-                    //TYPE_TEXT_FLAG_MULTI_LINE
-                    outAttrs.inputType = 131072;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_MULTI_LINE
+                    outAttrs.inputType = 131073;
                 }
                 break;
 
                 case 23: {
-                    //TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                    outAttrs.inputType = 524288;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    outAttrs.inputType = 524289;
                 }
                 break;
 
                 case 24: {
-                    //TYPE_TEXT_VARIATION_POSTAL_ADDRESS
-                    outAttrs.inputType = 48;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_SUBJECT
+                    outAttrs.inputType = 49;
                 }
                 break;
 
                 case 25: {
-                    //TYPE_TEXT_VARIATION_FILTER
-                    outAttrs.inputType = 176;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_FILTER
+                    outAttrs.inputType = 177;
                 }
                 break;
 
                 case 26: {
-                    //TYPE_TEXT_VARIATION_SHORT_MESSAGE
-                    outAttrs.inputType = 80;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_LONG_MESSAGE
+                    outAttrs.inputType = 81;
                 }
                 break;
 
                 case 27: {
-                    //TYPE_TEXT_VARIATION_PASSWORD
-                    outAttrs.inputType = 128;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
+                    outAttrs.inputType = 129;
                 }
                 break;
 
                 case 28:
                 case 35: {
-                    //TYPE_TEXT_VARIATION_PHONETIC
-                    outAttrs.inputType = 192;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PHONETIC
+                    outAttrs.inputType = 193;
                 }
                 break;
 
                 case 29: {
-                    //TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
-                    outAttrs.inputType = 112;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+                    outAttrs.inputType = 113;
                 }
                 break;
 
                 case 30: {
-                    //TYPE_TEXT_VARIATION_LONG_MESSAGE
-                    outAttrs.inputType = 64;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_SHORT_MESSAGE
+                    outAttrs.inputType = 65;
                 }
                 break;
                 case 31: {
-                    //TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                    outAttrs.inputType = 144;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    outAttrs.inputType = 145;
                 }
                 break;
 
                 case 32: {
-                    //TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
-                    outAttrs.inputType = 208;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                    outAttrs.inputType = 209;
                 }
                 break;
 
                 case 33: {
-                    //TYPE_TEXT_VARIATION_WEB_PASSWORD
-                    outAttrs.inputType = 224;
+                    //TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_WEB_PASSWORD
+                    outAttrs.inputType = 225;
                 }
                 break;
             }
@@ -394,7 +394,7 @@ public class IridiumTextView extends EditText {
                 }
                 break;
             }
-            outAttrs.imeOptions = mInputContentType.imeOptions;
+            outAttrs.imeOptions |= mInputContentType.imeOptions;
             outAttrs.privateImeOptions = mInputContentType.privateImeOptions;
             outAttrs.actionLabel = mInputContentType.imeActionLabel;
             outAttrs.actionId = mInputContentType.imeActionId;
@@ -408,7 +408,7 @@ public class IridiumTextView extends EditText {
             outAttrs.initialSelStart = getSelectionStart();
             outAttrs.initialSelEnd = getSelectionEnd();
             outAttrs.initialCapsMode = ric.getCursorCapsMode(getInputType());
-            return super.onCreateInputConnection(outAttrs);
+            return connection;
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -67,7 +67,7 @@ public class IridiumViewEGL14 extends GLSurfaceViewEGL14 implements SurfaceHolde
 				{
 					String txt = mTextView.getText().toString();
 					int position = mTextView.getSelectionEnd();
-					if (position == 0)
+					if (position > 0)
 						position = txt.substring(0, position).getBytes().length;
 					// Only text that differs from the last value sent is forwarded, so repeated
 					// notifications with the same text are dropped.
@@ -228,9 +228,8 @@ public class IridiumViewEGL14 extends GLSurfaceViewEGL14 implements SurfaceHolde
         @Override
         public void onSurfaceChanged(int width, int height)
         {
-            // Below API 18, init waits for the surface size. Exactly API 18 meets both version
-            // checks, so init runs in onSurfaceCreated and again here.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
+            // Below API 18, init waits for the surface size.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 Log.i(TAG, "try init " + mDoc + " " + mRes + " " + mDevID + " " +
                         mDevName + " " + mDevHostName + " " + mWidth + " " + mHeight + " " + mXdpi + " " + mYdpi + " " + mInitView);

@@ -4,6 +4,7 @@ import static android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ;
 import static android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,27 @@ public class BluetoothTest {
         ble.disconnect(MAC);
         assertArrayEquals(new Object[]{MAC, 0, BluetoothProfile.STATE_DISCONNECTED}, last("bleConnect"));
         assertTrue(device.isClosed());
+    }
+
+    @Test
+    public void eachDeviceKeepsItsOwnConnection() {
+        Bluetooth ble = IridiumLib.getBluetooth();
+        String other = "66:77:88:99:AA:BB";
+        ble.connect(MAC);
+        ble.connect(MAC);
+        List<BluetoothGatt> gatts = shadowOf(Bluetooth.mAdapter.getRemoteDevice(MAC)).getBluetoothGatts();
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
+        ble.connect(other);
+        BluetoothGatt gatt = shadowOf(Bluetooth.mAdapter.getRemoteDevice(other)).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(S), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(C), BluetoothGattCharacteristic.PROPERTY_READ, PERMISSION_READ));
+        shadowOf(gatt).addDiscoverableService(service);
+        ble.discoverServices(other);
+        assertFalse(ble.readCharacteristic(other, S, C));
+        shadowOf(gatts.get(1)).notifyConnection(MAC);
+        shadowOf(gatt).notifyConnection(other);
+        ble.disconnect(MAC);
+        assertTrue(ble.readCharacteristic(other, S, C));
     }
 
     @Test

@@ -118,9 +118,12 @@ public class EngineCallbacksTest {
         assertEquals(IridiumActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Gate|g1|d1", open.getStringExtra("alert") + "|" + open.getStringExtra("group") + "|" + open.getStringExtra("data"));
 
+        service.onMessageReceived(new RemoteMessage("s", Map.of("body", "d3", "alert", "Quiet")));
+        assertEquals("Quiet", text(notes().getAllNotifications().get(1), Notification.EXTRA_TITLE));
+
         controller.resume();
         service.onMessageReceived(new RemoteMessage("s", Map.of("body", " ", "data", "d2", "alert", "Bell", "group", "g2")));
-        assertEquals(1, notes().size());
+        assertEquals(2, notes().size());
         assertEquals(List.of("Bell", "d2", "g2"), List.of(ShadowIridiumLib.await("onReceiveNotification", 0).args));
         List<Intent> badges = shadowOf(app).getBroadcastIntents();
         assertEquals(badges.get(0).getIntExtra("badge_count", -1) + 1, badges.get(1).getIntExtra("badge_count", -1));
@@ -145,7 +148,7 @@ public class EngineCallbacksTest {
         IridiumLib.callActivityCallback();
         Intent front = shadowOf(app).getNextStartedActivity();
         assertEquals(IridiumActivity.class.getName(), front.getComponent().getClassName());
-        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK, front.getFlags());
     }
 
     @Test
@@ -161,6 +164,10 @@ public class EngineCallbacksTest {
         IridiumLib.muteCallBack(true);
         assertEquals(0, audio.getStreamVolume(STREAM_MUSIC));
         assertEquals(true, last("mute"));
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
+        idle();
+        IridiumLib.muteCallBack(false);
+        assertEquals(max / 2, audio.getStreamVolume(STREAM_MUSIC));
 
         IridiumLib.speakerSwitch(1);
         assertTrue(audio.isSpeakerphoneOn());

@@ -130,7 +130,10 @@ public class HardwareCallbacksTest {
         controller.resume();
         assertTrue(shadowOf(preview.getCamera()).isPreviewing());
 
+        shadowOf(preview.getCamera()).invokePreviewCallback(frame);
         IridiumLib.toggleCameraCallback();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowIridiumLib.calls("cameraFrame").size());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         camera = preview.getCamera();
         assertTrue(shadowOf(camera).isPreviewing());

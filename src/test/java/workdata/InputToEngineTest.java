@@ -119,7 +119,7 @@ public class InputToEngineTest {
 
         IridiumLib.showKeyBoard(27, 0, 0, 9);
         info = editor();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, info.inputType & InputType.TYPE_MASK_VARIATION);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, info.inputType);
         assertEquals(EditorInfo.IME_ACTION_DONE, info.imeOptions & EditorInfo.IME_MASK_ACTION);
         assertEquals(2, ShadowIridiumLib.calls("keyboardWillShow").size());
 
@@ -128,6 +128,11 @@ public class InputToEngineTest {
         assertEquals(2, ShadowIridiumLib.calls("keyboardWillShow").size());
         assertEquals(1, ShadowIridiumLib.calls("keyboardWillHide").size());
         assertFalse(shadowOf(imm).isSoftInputVisible());
+
+        for (int[] type : new int[][]{{2, InputType.TYPE_TEXT_VARIATION_URI}, {6, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS}}) {
+            IridiumLib.showKeyBoard(type[0], 0, 0, 0);
+            assertEquals(InputType.TYPE_CLASS_TEXT | type[1], editor().inputType);
+        }
     }
 
     @Test
@@ -135,6 +140,8 @@ public class InputToEngineTest {
         IridiumLib.showKeyBoard(1, 0, 0, 0);
         tv.onCreateInputConnection(new EditorInfo()).commitText("abc", 1);
         assertEquals("[onInsertText(abc, 3)]", got("onInsertText"));
+        tv.onCreateInputConnection(new EditorInfo()).commitText("\u00e9", 1);
+        assertEquals("[onInsertText(abc, 3), onInsertText(abc\u00e9, 5)]", got("onInsertText"));
 
         IridiumLib.setKeyboardString("hello");
         shadowOf(Looper.getMainLooper()).idle();

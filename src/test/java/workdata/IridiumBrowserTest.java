@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -68,6 +69,8 @@ public class IridiumBrowserTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, url + "next"));
+        assertEquals(url + "next", shadowOf(web).getLastLoadedUrl());
         client.onPageStarted(web, url, null);
         assertLast("onPageStarted", url);
         client.onPageFinished(web, url);
@@ -85,5 +88,12 @@ public class IridiumBrowserTest {
         web = open(url);
         IridiumLib.getBrowser().close();
         assertClosed(web, 3);
+        web = open(url);
+        shadowOf(web).getWebViewClient().onRenderProcessGone(web, new RenderProcessGoneDetail() {
+            public boolean didCrash() { return true; }
+            public int rendererPriorityAtExit() { return 0; }
+        });
+        assertFalse(dialog.isShowing());
+        assertEquals(4, ShadowIridiumLib.calls("onBrowserClosed").size());
     }
 }

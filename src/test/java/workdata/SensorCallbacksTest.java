@@ -65,6 +65,11 @@ public class SensorCallbacksTest {
         }
         assertEquals("[shake(false), shake(true), shake(false)]", calls("shake"));
         assertEquals("accelerometer(0.0, 0.98100007, -0.0)", ShadowIridiumLib.calls("accelerometer").get(0).toString());
+        sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s[4], shakes[0]).build(), s[4]);
+        assertEquals("accelerometer(0.0, 0.98100007, -0.0)", ShadowIridiumLib.calls("accelerometer").get(3).toString());
+        sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s[5], new float[]{0.5f, 0.5f, 0.5f}).build(), s[5]);
+        sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s[1], new float[]{1, 2, 3}).build(), s[1]);
+        assertEquals("[gyroscope(1.0, 2.0, 3.0)]", calls("gyroscope"));
         sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s[3], new float[]{120}).build(), s[3]);
         assertEquals("[light(120.0)]", calls("light"));
         IridiumLib.enableProximity(true);

@@ -113,6 +113,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private class CustomPreviewCallback implements Camera.PreviewCallback {
 		public void reset() {
+			// a frame queued for the old camera would read the cleared mInfo
+			mHandler.removeCallbacks(mRunnable);
 			mType = 0;
 			mCamParam = null;
 			mSize = null;

@@ -13,7 +13,7 @@ import workdata.IridiumSettings;
  */
 public class IridiumRecord {
 	private static boolean mChk = true;
-	private static boolean mWork = true;
+	private static volatile boolean mWork = true;
 
 	private static int bufferSize;
 	private static AudioRecord audioRecord;
@@ -31,6 +31,7 @@ public class IridiumRecord {
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, FREQUENCY, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			} catch (Exception e) {
 				Log.v("iRidium", "AudoiRecord exception");
+				return;
 			}
 
 			data = new short[bufferSize];
@@ -51,6 +52,7 @@ public class IridiumRecord {
 						}
 					}
 					audioRecord.stop();
+					audioRecord.release();
 				}
 			};
 

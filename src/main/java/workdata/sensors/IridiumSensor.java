@@ -247,7 +247,7 @@ public class IridiumSensor {
 		
 		float MAG = 10.f;
 		// Axes are divided by 10, so 9.81 becomes 0.981, and z is negated. TYPE_GRAVITY readings
-		// below are passed through unscaled and not negated.
+		// below are scaled the same way.
 		IridiumLib.accelerometer(event.values[0]/MAG, event.values[1]/MAG, - event.values[2]/MAG); 
 		mGravs[0] = event.values[0]; 
 		mGravs[1] = event.values[1]; 
@@ -260,12 +260,13 @@ public class IridiumSensor {
 			event.values[2]);
 		break;
 	    case Sensor.TYPE_ROTATION_VECTOR:
-		IridiumLib.gyroscope(event.values[0], event.values[1],
+		// only stands in for a missing gyroscope, so the two streams don't interleave
+		if (mGyroscope == null) IridiumLib.gyroscope(event.values[0], event.values[1],
 			event.values[2]);
 		break;
 	    case Sensor.TYPE_GRAVITY:
-		IridiumLib.accelerometer(event.values[0], event.values[1],
-			event.values[2]);
+		IridiumLib.accelerometer(event.values[0]/10.f, event.values[1]/10.f,
+			- event.values[2]/10.f);
 		break;
 	    case Sensor.TYPE_PROXIMITY:
 		IridiumLib.proximity(event.values[0]);
