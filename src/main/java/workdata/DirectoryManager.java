@@ -379,14 +379,7 @@ public class DirectoryManager {
     public static void copyRaw(String aFileName, String internalName) throws IOException{
 
         Resources res = IridiumActivity.getActivity().getResources();
-        try (InputStream in = res.openRawResource(res.getIdentifier(internalName,
-                "raw", IridiumActivity.getActivity().getPackageName()));
-             OutputStream out = new FileOutputStream(aFileName)) {
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-        }
+        copy(res.openRawResource(res.getIdentifier(internalName,
+                "raw", IridiumActivity.getActivity().getPackageName())), new File(aFileName));
     }
 }
