@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemZedserver;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -228,9 +230,9 @@ public class IridiumLib {
     }
 
     static void showKeyBoard(int type, int mask, int mask2, int returnType) {
-        // Type 35 opens speech recognition instead of a keyboard. Type 0 hides the keyboard, and
-        // any other type shows it forced.
-        if (type == 35) {
+        // KEYBOARD_VOICE opens speech recognition instead of a keyboard. KEYBOARD_NONE hides the
+        // keyboard, and any other type shows it forced.
+        if (type == iRKey.KEYBOARD_VOICE) {
             gatherSpeech("Speak");
         } else if (iRKey.ViewIsActive()) {
             // The input connection is restarted only when the keyboard type changes, so repeated
@@ -238,7 +240,7 @@ public class IridiumLib {
             if (iRKey.mKeyBoardType != type) {
                 iRKey.restartInput(type, returnType, mask, mask2);
             }
-            if (type == 0) {
+            if (type == iRKey.KEYBOARD_NONE) {
                 iRKey.setKeyboardHide();
             } else {
                 iRKey.toggleKeyboardForced(type);
@@ -270,9 +272,9 @@ public class IridiumLib {
     private static void gatherSpeech(String prompt) {
         Intent intent = IridiumActivity.getRecognizeIntent(prompt, 5);
         try {
-            // 1234 equals VOICE_RECOGNITION_REQUEST_CODE, so the result returns to the activity
-            // under that code. A device without a recognizer is logged and skipped.
-            IridiumActivity.getActivity().startActivityForResult(intent, 1234);
+            // The result returns to the activity under VOICE_RECOGNITION_REQUEST_CODE. A device
+            // without a recognizer is logged and skipped.
+            IridiumActivity.getActivity().startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             Log.e("iRidiumLib.gatherSpeech", "did not find the speech activity, not doing it");
         }
@@ -291,7 +293,7 @@ public class IridiumLib {
     public static void enableLocation(boolean bEnable) {
         // Up to API 22, runtime permissions do not exist, so location is started or stopped
         // directly.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (bEnable) {
                 IridiumActivity.initLocation();
             } else {
@@ -299,7 +301,7 @@ public class IridiumLib {
             }
         } else if (mRequestGPSStarted == 0) {
             int permissionCheck = ContextCompat.checkSelfPermission(IridiumActivity.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 IridiumActivity.SetIgnoreBackground(true);
                 ActivityCompat.requestPermissions(IridiumActivity.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4);
                 mRequestGPSStarted = 1;
@@ -334,12 +336,12 @@ public class IridiumLib {
             Uri openURL = Uri.parse(url);
             if (openURL != null) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The literal "Settings" opens the system settings screen instead of being treated
                 // as a URI.
                 if (url.equals("Settings")) {
-                    intent.setAction("android.settings.SETTINGS");
+                    intent.setAction(Settings.ACTION_SETTINGS);
                 } else {
                     intent.setData(openURL);
                 }
@@ -388,12 +390,12 @@ public class IridiumLib {
     public static void recordCameraCallback(final int cam_type, final int quality, final int ori) {
         // Up to API 22, the camera permission is granted at install, so the preview starts
         // immediately.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             IridiumActivity.getActivity().getPreview().startPreview(cam_type, quality, ori);
             return;
         }
         int permissionCheck = ContextCompat.checkSelfPermission(IridiumActivity.getAppContext(), Manifest.permission.CAMERA);
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             IridiumActivity.SetIgnoreBackground(true);
             ActivityCompat.requestPermissions(IridiumActivity.getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
         }
@@ -419,13 +421,13 @@ public class IridiumLib {
 
     public static boolean stopCameraCallback() {
         Log.v("iRidium", "stopCameraCallback");
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (IridiumActivity.getActivity().getPreview() != null) {
                 IridiumActivity.getActivity().getPreview().stopPreview();
             }
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(IridiumActivity.getAppContext(), Manifest.permission.CAMERA);
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 IridiumActivity.SetIgnoreBackground(true);
                 ActivityCompat.requestPermissions(IridiumActivity.getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
             } else if (IridiumActivity.getActivity().getPreview() != null) {
@@ -442,7 +444,7 @@ public class IridiumLib {
 
     public static void toggleCameraCallback() {
         Log.v(TAG, "toggleCameraCallback");
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (IridiumActivity.getActivity().getPreview() != null) {
                 IridiumActivity.getActivity().getPreview().ToggleCamera();
                 return;
@@ -450,7 +452,7 @@ public class IridiumLib {
             return;
         }
         int permissionCheck = ContextCompat.checkSelfPermission(IridiumActivity.getAppContext(), Manifest.permission.CAMERA);
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             IridiumActivity.SetIgnoreBackground(true);
             ActivityCompat.requestPermissions(IridiumActivity.getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
         } else if (IridiumActivity.getActivity().getPreview() != null && IridiumActivity.getActivity().getPreview().getCamera() != null) {
@@ -481,7 +483,7 @@ public class IridiumLib {
     public static void callActivityCallback() {
         Log.i(TAG, "CallActivityCallback");
         Intent notificationIntent = new Intent(iRidiumApplication.getAppContext(), IridiumActivity.class);
-        notificationIntent.setFlags(131072 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         iRidiumApplication.getAppContext().startActivity(notificationIntent);
     }
 
@@ -493,12 +495,12 @@ public class IridiumLib {
         // The picture data is stored before the permission check, so the filter is already set
         // when a result arrives.
         IridiumActivity.mPictureData = new IridiumActivity.PictureData(filter);
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             IridiumActivity.getActivity().openPhotoGalleryYes();
             return;
         }
         int permissionCheck = ContextCompat.checkSelfPermission(IridiumActivity.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // The request is asynchronous, so the gallery is not opened on this path.
             ActivityCompat.requestPermissions(IridiumActivity.getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             IridiumActivity.SetIgnoreBackground(true);
@@ -511,9 +513,9 @@ public class IridiumLib {
         IridiumActivity.SetIgnoreBackground(true);
         IridiumActivity activity = IridiumActivity.getActivity();
         PackageManager manager = activity.getPackageManager();
-        if (manager.hasSystemFeature("android.hardware.camera.any")) {
+        if (manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             Log.d("takeCameraPicture", "Has camera feature");
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(manager) != null) {
                 Log.d("takeCameraPicture", "Activity is resolve");
                 File photoFile = null;
@@ -535,10 +537,10 @@ public class IridiumLib {
                 if (photoFile != null) {
                     Log.d("takeCameraPicture", "Start Activity");
                     // FileProvider only hands out URIs for an authority declared as a provider in
-                    // the manifest. The URI goes in the "output" extra so the camera app writes
+                    // the manifest. The URI goes in the EXTRA_OUTPUT extra so the camera app writes
                     // the full image into that file.
                     Uri photoURI = FileProvider.getUriForFile(activity, "com.welnetra.lite_v100.provider", photoFile);
-                    intent.putExtra("output", photoURI);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     activity.startActivityForResult(intent, 3);
                 }
             }
@@ -590,7 +592,7 @@ public class IridiumLib {
     }
 
     public static String[] getInstalledApplications() {
-        List<ApplicationInfo> packages = IridiumActivity.getActivity().getPackageManager().getInstalledApplications(128);
+        List<ApplicationInfo> packages = IridiumActivity.getActivity().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         // The array has exactly one entry per returned package, in the order the package manager
         // lists them.
         String[] installedApps = new String[packages.size()];
@@ -630,7 +632,7 @@ public class IridiumLib {
 
     public static long getPhysicalMemory() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ActivityManager activityManager = (ActivityManager) IridiumActivity.getActivity().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) IridiumActivity.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // totalMem is in bytes.
         return mi.totalMem;
@@ -663,28 +665,27 @@ public class IridiumLib {
     public static void requestPermission(int permissionType) {
         String permStr = "";
         int requestCode = -1;
-        // Types 0, 1 and 2 match the PERMISSION_* constants. Any other value leaves permStr empty
-        // and requestCode at -1, so nothing is requested.
+        // Any type other than the PERMISSION_* constants leaves permStr empty and requestCode at
+        // -1, so nothing is requested.
         switch (permissionType) {
-            case 0:
+            case PERMISSION_MICROPHONE:
                 permStr = Manifest.permission.RECORD_AUDIO;
                 // Codes 5, 6 and 7 are kept apart from the other codes used here so the permission
                 // results can be told apart.
                 requestCode = 5;
                 break;
-            case 1:
+            case PERMISSION_IMEI:
                 permStr = Manifest.permission.READ_PHONE_STATE;
                 requestCode = 6;
                 break;
-            case 2:
+            case PERMISSION_FINE_LOCATION:
                 permStr = Manifest.permission.ACCESS_FINE_LOCATION;
                 requestCode = 7;
                 break;
         }
-        if (Build.VERSION.SDK_INT > 22 && !permStr.isEmpty() && requestCode >= 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !permStr.isEmpty() && requestCode >= 0) {
             int permissionCheck = ContextCompat.checkSelfPermission(IridiumActivity.getActivity(), permStr);
-            // checkSelfPermission returns 0 when the permission is granted.
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 IridiumActivity.SetIgnoreBackground(true);
                 ActivityCompat.requestPermissions(IridiumActivity.getActivity(), new String[]{permStr}, requestCode);
             }
@@ -706,12 +707,12 @@ public class IridiumLib {
         editor.commit();
         Context mContext = IridiumActivity.getAppContext();
         Intent intent = new Intent(mContext, IridiumActivity.class);
-        PendingIntent restartIntent = PendingIntent.getActivity(mContext, 123456, intent, 268435456);
-        AlarmManager mgr = (AlarmManager) mContext.getSystemService("alarm");
+        PendingIntent restartIntent = PendingIntent.getActivity(mContext, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // The alarm fires 300 ms from now and relaunches IridiumActivity. The posted runnable
         // finishes the activity and exits the process after 100 ms, so the process is gone before
         // the alarm starts a fresh one. The fresh process reads the new device type.
-        mgr.set(1, System.currentTimeMillis() + 300, restartIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 300, restartIntent);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
