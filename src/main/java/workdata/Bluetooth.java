@@ -393,14 +393,14 @@ public class Bluetooth {
 // Parse advertising buffer
         while (pos+1 < length)
         {
-            int LEN = (0x000000FF & (int) scanRecord[pos]),TYPE;
+            int LEN = (0x000000FF & scanRecord[pos]),TYPE;
             if ((LEN == 0) || ((pos + LEN) >= length))
             {
                 break;
             }
 // Property
             pos++;
-            TYPE = (0x000000FF & (int) scanRecord[pos]);
+            TYPE = (0x000000FF & scanRecord[pos]);
             pos++;
             switch (TYPE)
             {
@@ -429,7 +429,7 @@ public class Bluetooth {
                     break;
                 case 0x0A: // TX power level
                     if (LEN < 2) break;
-                    mtxPower =0x000000FF & (int) scanRecord[pos];
+                    mtxPower =0x000000FF & scanRecord[pos];
                     break;
                 case 0x16: // service data
                     if (LEN < 3) break;
@@ -526,7 +526,7 @@ public class Bluetooth {
         StringBuffer sb = new StringBuffer();
         for (byte b : data) {
             if (sb.length() > 0) sb.append(" ");
-            sb.append(hex8((int) (b & 0xff)));
+            sb.append(hex8(b & 0xff));
         }
         mServiceData = new String(sb);
     }

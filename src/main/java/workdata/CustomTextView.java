@@ -351,10 +351,7 @@ public class CustomTextView extends EditText {
             mImm.updateSelection(this, param, param, -1, -1);
             Selection.setSelection(getText(),param);
 
-            int tmp = getSelectionEnd();
-            String value = getText().toString();
-
-            IridiumLib.onInsertText(mText, tmp);
+            IridiumLib.onInsertText(mText, getSelectionEnd());
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -528,7 +528,7 @@ public class IridiumLib {
                     photoFile = File.createTempFile(fileName, ".png", storageDir);
                     IridiumActivity.mPictureData = new IridiumActivity.PictureData(photoFile.getAbsolutePath(), filter);
                     Log.d("takeCameraPicture", "Temp file path: " + photoFile.getAbsolutePath());
-                    Log.d("takeCameraPicture", "Picture filter: " + ((int) filter));
+                    Log.d("takeCameraPicture", "Picture filter: " + filter);
                 } catch (IOException ex) {
                     Log.e(TAG, "Can not create File!", ex);
                 }
@@ -548,8 +548,7 @@ public class IridiumLib {
     }
 
     public static String getAndroidVersion() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getAndroidLang() {
@@ -563,8 +562,7 @@ public class IridiumLib {
     }
 
     public static String getCountry() {
-        String country = iRidiumApplication.getAppContext().getResources().getConfiguration().locale.getCountry();
-        return country;
+        return iRidiumApplication.getAppContext().getResources().getConfiguration().locale.getCountry();
     }
 
     public static void iRDACallback(int mCode, int[] mIntCodes) {
@@ -654,7 +652,7 @@ public class IridiumLib {
         Message msg = new Message();
         msg.what = 3;
         // The lock flag travels as a Boolean in obj rather than in arg1.
-        msg.obj = Boolean.valueOf(aLock);
+        msg.obj = aLock;
         IridiumActivity.mMainHandler.sendMessage(msg);
     }
 

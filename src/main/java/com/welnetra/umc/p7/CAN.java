@@ -82,7 +82,7 @@ public class CAN {
 						
 						Log.i(TAG, "id " + arrT[0] + "dlc " + arrT[1]);
 						for(int i = 0; i < arrT[1]; i++)
-							Log.i(TAG, " read data " + (int) dt[i]);
+							Log.i(TAG, " read data " + dt[i]);
 					}
 				}
 			};
