@@ -116,7 +116,7 @@ public class ShadowIridiumLib {
     protected static String getToast() { rec("getToast"); return null; }
 
     @Implementation
-    protected static void multitouch(int i, int j, float f, float f2, int k) { rec("multitouch", i, j, f, f2, k); }
+    protected static void multitouch(int action, int pointerId, float x, float y, int pointerCount) { rec("multitouch", action, pointerId, x, y, pointerCount); }
 
     @Implementation
     protected static void touch(int i, float f, float f2) { rec("touch", i, f, f2); }
@@ -125,43 +125,43 @@ public class ShadowIridiumLib {
     protected static void onTouchCancel() { rec("onTouchCancel"); }
 
     @Implementation
-    protected static void onKeyDown(int i, char c, int j) { rec("onKeyDown", i, c, j); }
+    protected static void onKeyDown(int keyCode, char unicodeChar, int action) { rec("onKeyDown", keyCode, unicodeChar, action); }
 
     @Implementation
-    protected static void onKeyUp(int i, char c, int j) { rec("onKeyUp", i, c, j); }
+    protected static void onKeyUp(int keyCode, char unicodeChar, int action) { rec("onKeyUp", keyCode, unicodeChar, action); }
 
     @Implementation
     protected static void onClearText() { rec("onClearText"); }
 
     @Implementation
-    protected static void onInsertText(String s, int i) { rec("onInsertText", s, i); }
+    protected static void onInsertText(String text, int position) { rec("onInsertText", text, position); }
 
     @Implementation
     protected static void keyboardWillHide() { rec("keyboardWillHide"); }
 
     @Implementation
-    protected static void keyboardWillShow(int i) { rec("keyboardWillShow", i); }
+    protected static void keyboardWillShow(int keyboardHeight) { rec("keyboardWillShow", keyboardHeight); }
 
     @Implementation
-    protected static void init(int i, int j, float f, float f1, int k, String s, String s1, String s2, String s3) { rec("init", i, j, f, f1, k, s, s1, s2, s3); }
+    protected static void init(int width, int height, float xdpi, float ydpi, int view, String documentDir, String resourceDir, String devID, String devName) { rec("init", width, height, xdpi, ydpi, view, documentDir, resourceDir, devID, devName); }
 
     @Implementation
-    protected static void onSurfaceChanged(int i, int j) { rec("onSurfaceChanged", i, j); }
+    protected static void onSurfaceChanged(int width, int height) { rec("onSurfaceChanged", width, height); }
 
     @Implementation
     protected static void onSurfaceChangedWidthHeight(int i, int j, int k) { rec("onSurfaceChangedWidthHeight", i, j, k); }
 
     @Implementation
-    protected static void onPageStarted(String s) { rec("onPageStarted", s); }
+    protected static void onPageStarted(String url) { rec("onPageStarted", url); }
 
     @Implementation
-    protected static void onPageFinished(String s) { rec("onPageFinished", s); }
+    protected static void onPageFinished(String url) { rec("onPageFinished", url); }
 
     @Implementation
-    protected static void onPageError(String s, int i, String s1) { rec("onPageError", s, i, s1); }
+    protected static void onPageError(String url, int errorCode, String description) { rec("onPageError", url, errorCode, description); }
 
     @Implementation
-    protected static void onBrowserGetData(String s, String s1) { rec("onBrowserGetData", s, s1); }
+    protected static void onBrowserGetData(String host, String path) { rec("onBrowserGetData", host, path); }
 
     @Implementation
     protected static void onBrowserClosed() { rec("onBrowserClosed"); }
@@ -185,13 +185,13 @@ public class ShadowIridiumLib {
     protected static int getVibrate() { rec("getVibrate"); return 0; }
 
     @Implementation
-    protected static void setVolume(int i) { rec("setVolume", i); }
+    protected static void setVolume(int percent) { rec("setVolume", percent); }
 
     @Implementation
-    protected static void netStatus(int i, boolean z) { rec("netStatus", i, z); }
+    protected static void netStatus(int type, boolean connected) { rec("netStatus", type, connected); }
 
     @Implementation
-    protected static void recieveNotify(String s, String s1) { rec("recieveNotify", s, s1); }
+    protected static void recieveNotify(String alert, String data) { rec("recieveNotify", alert, data); }
 
     @Implementation
     protected static void recieveScheme(String s, int i, String s1, String s2) { rec("recieveScheme", s, i, s1, s2); }
@@ -200,25 +200,25 @@ public class ShadowIridiumLib {
     protected static void setOrientation(int i) { rec("setOrientation", i); }
 
     @Implementation
-    protected static void onOrientation(int i) { rec("onOrientation", i); }
+    protected static void onOrientation(int orientation) { rec("onOrientation", orientation); }
 
     @Implementation
-    protected static void mute(boolean z) { rec("mute", z); }
+    protected static void mute(boolean mute) { rec("mute", mute); }
 
     @Implementation
-    protected static void setBrightness(int i) { rec("setBrightness", i); }
+    protected static void setBrightness(int brightness) { rec("setBrightness", brightness); }
 
     @Implementation
     protected static void changeDisplayType() { rec("changeDisplayType"); }
 
     @Implementation
-    protected static void onPicture(String s, boolean z, byte b) { rec("onPicture", s, z, b); }
+    protected static void onPicture(String path, boolean ok, byte filter) { rec("onPicture", path, ok, filter); }
 
     @Implementation
     protected static void keepAlive() { rec("keepAlive"); }
 
     @Implementation
-    protected static void getBLE(boolean z) { rec("getBLE", z); }
+    protected static void getBLE(boolean supported) { rec("getBLE", supported); }
 
     @Implementation
     protected static void willResignActive() { rec("willResignActive"); }
@@ -233,13 +233,13 @@ public class ShadowIridiumLib {
     protected static int irpzProjectVersion(String s, String s2) { rec("irpzProjectVersion", s, s2); return 0; }
 
     @Implementation
-    protected static void setForceRedraw(boolean z) { rec("setForceRedraw", z); }
+    protected static void setForceRedraw(boolean force) { rec("setForceRedraw", force); }
 
     @Implementation
-    protected static void accelerometer(float f, float f2, float f3) { rec("accelerometer", f, f2, f3); }
+    protected static void accelerometer(float x, float y, float z) { rec("accelerometer", x, y, z); }
 
     @Implementation
-    protected static void magnetic(float f, float f2, float f3) { rec("magnetic", f, f2, f3); }
+    protected static void magnetic(float x, float y, float z) { rec("magnetic", x, y, z); }
 
     @Implementation
     protected static void compas(float f, float f2, float f3) { rec("compas", f, f2, f3); }
@@ -248,19 +248,19 @@ public class ShadowIridiumLib {
     protected static void battery(int i, int i2) { rec("battery", i, i2); }
 
     @Implementation
-    protected static void light(float f) { rec("light", f); }
+    protected static void light(float lux) { rec("light", lux); }
 
     @Implementation
-    protected static void proximity(float f) { rec("proximity", f); }
+    protected static void proximity(float distance) { rec("proximity", distance); }
 
     @Implementation
-    protected static void location(double d, double d2, double d3, double d4, double d5) { rec("location", d, d2, d3, d4, d5); }
+    protected static void location(double latitude, double longitude, double altitude, double accuracy, double speed) { rec("location", latitude, longitude, altitude, accuracy, speed); }
 
     @Implementation
-    protected static void cameraFrame(int i, int i2, int i3, int i4, byte[] bArr, int i5, int i6, int i7) { rec("cameraFrame", i, i2, i3, i4, bArr, i5, i6, i7); }
+    protected static void cameraFrame(int width, int height, int rowStride, int format, byte[] pixels, int orientation, int cameraOrientation, int realView) { rec("cameraFrame", width, height, rowStride, format, pixels, orientation, cameraOrientation, realView); }
 
     @Implementation
-    protected static boolean record(short[] sArr, int i) { rec("record", sArr, i); return false; }
+    protected static boolean record(short[] samples, int count) { rec("record", samples, count); return false; }
 
     @Implementation
     protected static String getStyleVersionFromZIP(String s) { rec("getStyleVersionFromZIP", s); return null; }
@@ -269,41 +269,41 @@ public class ShadowIridiumLib {
     protected static void onNFCScan(byte[] bArr, byte[] bArr2, byte[] bArr3) { rec("onNFCScan", bArr, bArr2, bArr3); }
 
     @Implementation
-    protected static void onTouchID(boolean z, long j) { rec("onTouchID", z, j); }
+    protected static void onTouchID(boolean success, long listener) { rec("onTouchID", success, listener); }
 
     @Implementation
-    protected static void gyroscope(float f, float f2, float f3) { rec("gyroscope", f, f2, f3); }
+    protected static void gyroscope(float x, float y, float z) { rec("gyroscope", x, y, z); }
 
     @Implementation
-    protected static void bleScan(String s, String s2, int i, String[] strArr, String[] strArr2, String[] strArr3, byte[] bArr, int i2, String str, String str2, String str3) { rec("bleScan", s, s2, i, strArr, strArr2, strArr3, bArr, i2, str, str2, str3); }
+    protected static void bleScan(String address, String name, int rssi, String[] uuids16, String[] uuids32, String[] uuids128, byte[] manufacturerData, int txPower, String serviceUuid, String serviceData, String localName) { rec("bleScan", address, name, rssi, uuids16, uuids32, uuids128, manufacturerData, txPower, serviceUuid, serviceData, localName); }
 
     @Implementation
-    protected static void bleDiscover(String s, int i) { rec("bleDiscover", s, i); }
+    protected static void bleDiscover(String address, int status) { rec("bleDiscover", address, status); }
 
     @Implementation
-    protected static void bleConnect(String s, int i, int i2) { rec("bleConnect", s, i, i2); }
+    protected static void bleConnect(String address, int status, int newState) { rec("bleConnect", address, status, newState); }
 
     @Implementation
-    protected static void bleCharacteristicWrite(String s, String s2, String s3, int i) { rec("bleCharacteristicWrite", s, s2, s3, i); }
+    protected static void bleCharacteristicWrite(String address, String serviceUuid, String characteristicUuid, int status) { rec("bleCharacteristicWrite", address, serviceUuid, characteristicUuid, status); }
 
     @Implementation
-    protected static void bleCharacteristicRead(String s, String s2, String s3, byte[] bArr, int i) { rec("bleCharacteristicRead", s, s2, s3, bArr, i); }
+    protected static void bleCharacteristicRead(String address, String serviceUuid, String characteristicUuid, byte[] value, int status) { rec("bleCharacteristicRead", address, serviceUuid, characteristicUuid, value, status); }
 
     @Implementation
-    protected static void bleCharacteristicChanged(String s, String s2, String s3, byte[] bArr) { rec("bleCharacteristicChanged", s, s2, s3, bArr); }
+    protected static void bleCharacteristicChanged(String address, String serviceUuid, String characteristicUuid, byte[] value) { rec("bleCharacteristicChanged", address, serviceUuid, characteristicUuid, value); }
 
     @Implementation
-    protected static void bleDescriptorWrite(String s, String s2, String s3, String s4, int i) { rec("bleDescriptorWrite", s, s2, s3, s4, i); }
+    protected static void bleDescriptorWrite(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, int status) { rec("bleDescriptorWrite", address, serviceUuid, characteristicUuid, descriptorUuid, status); }
 
     @Implementation
-    protected static void bleDescriptorRead(String s, String s2, String s3, String s4, byte[] bArr, int i) { rec("bleDescriptorRead", s, s2, s3, s4, bArr, i); }
+    protected static void bleDescriptorRead(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, byte[] value, int status) { rec("bleDescriptorRead", address, serviceUuid, characteristicUuid, descriptorUuid, value, status); }
 
     @Implementation
-    protected static void shake(boolean z) { rec("shake", z); }
+    protected static void shake(boolean shaking) { rec("shake", shaking); }
 
     @Implementation
-    protected static void onReceivePushKey(String s) { rec("onReceivePushKey", s); }
+    protected static void onReceivePushKey(String token) { rec("onReceivePushKey", token); }
 
     @Implementation
-    protected static void onReceiveNotification(String s, String s2, String s3) { rec("onReceiveNotification", s, s2, s3); }
+    protected static void onReceiveNotification(String alert, String data, String group) { rec("onReceiveNotification", alert, data, group); }
 }

@@ -69,37 +69,37 @@ public class IridiumLib {
 
     public static native String getToast();
 
-    public static native void multitouch(int i, int j, float f, float f2, int k);
+    public static native void multitouch(int action, int pointerId, float x, float y, int pointerCount);
 
     public static native void touch(int i, float f, float f2);
 
     public static native void onTouchCancel();
 
-    public static native void onKeyDown(int i, char c, int j);
+    public static native void onKeyDown(int keyCode, char unicodeChar, int action);
 
-    public static native void onKeyUp(int i, char c, int j);
+    public static native void onKeyUp(int keyCode, char unicodeChar, int action);
 
     public static native void onClearText();
 
-    public static native void onInsertText(String s, int i);
+    public static native void onInsertText(String text, int position);
 
     public static native void keyboardWillHide();
 
-    public static native void keyboardWillShow(int i);
+    public static native void keyboardWillShow(int keyboardHeight);
 
-    public static native void init(int i, int j, float f, float f1, int k, String s, String s1, String s2, String s3);
+    public static native void init(int width, int height, float xdpi, float ydpi, int view, String documentDir, String resourceDir, String devID, String devName);
 
-    public static native void onSurfaceChanged(int i, int j);
+    public static native void onSurfaceChanged(int width, int height);
 
     public static native void onSurfaceChangedWidthHeight(int i, int j, int k);
 
-    public static native void onPageStarted(String s);
+    public static native void onPageStarted(String url);
 
-    public static native void onPageFinished(String s);
+    public static native void onPageFinished(String url);
 
-    public static native void onPageError(String s, int i, String s1);
+    public static native void onPageError(String url, int errorCode, String description);
 
-    public static native void onBrowserGetData(String s, String s1);
+    public static native void onBrowserGetData(String host, String path);
 
     public static native void onBrowserClosed();
 
@@ -115,29 +115,29 @@ public class IridiumLib {
 
     public static native int getVibrate();
 
-    public static native void setVolume(int i);
+    public static native void setVolume(int percent);
 
-    public static native void netStatus(int i, boolean z);
+    public static native void netStatus(int type, boolean connected);
 
-    public static native void recieveNotify(String s, String s1);
+    public static native void recieveNotify(String alert, String data);
 
     public static native void recieveScheme(String s, int i, String s1, String s2);
 
     public static native void setOrientation(int i);
 
-    public static native void onOrientation(int i);
+    public static native void onOrientation(int orientation);
 
-    public static native void mute(boolean z);
+    public static native void mute(boolean mute);
 
-    public static native void setBrightness(int i);
+    public static native void setBrightness(int brightness);
 
     public static native void changeDisplayType();
 
-    public static native void onPicture(String s, boolean z, byte b);
+    public static native void onPicture(String path, boolean ok, byte filter);
 
     public static native void keepAlive();
 
-    public static native void getBLE(boolean z);
+    public static native void getBLE(boolean supported);
 
     public static native void willResignActive();
 
@@ -147,55 +147,55 @@ public class IridiumLib {
 
     public static native int irpzProjectVersion(String s, String s2);
 
-    public static native void setForceRedraw(boolean z);
+    public static native void setForceRedraw(boolean force);
 
-    public static native void accelerometer(float f, float f2, float f3);
+    public static native void accelerometer(float x, float y, float z);
 
-    public static native void magnetic(float f, float f2, float f3);
+    public static native void magnetic(float x, float y, float z);
 
     public static native void compas(float f, float f2, float f3);
 
     public static native void battery(int i, int i2);
 
-    public static native void light(float f);
+    public static native void light(float lux);
 
-    public static native void proximity(float f);
+    public static native void proximity(float distance);
 
-    public static native void location(double d, double d2, double d3, double d4, double d5);
+    public static native void location(double latitude, double longitude, double altitude, double accuracy, double speed);
 
-    public static native void cameraFrame(int i, int i2, int i3, int i4, byte[] bArr, int i5, int i6, int i7);
+    public static native void cameraFrame(int width, int height, int rowStride, int format, byte[] pixels, int orientation, int cameraOrientation, int realView);
 
-    public static native boolean record(short[] sArr, int i);
+    public static native boolean record(short[] samples, int count);
 
     public static native String getStyleVersionFromZIP(String s);
 
     public static native void onNFCScan(byte[] bArr, byte[] bArr2, byte[] bArr3);
 
-    public static native void onTouchID(boolean z, long j);
+    public static native void onTouchID(boolean success, long listener);
 
-    public static native void gyroscope(float f, float f2, float f3);
+    public static native void gyroscope(float x, float y, float z);
 
-    public static native void bleScan(String s, String s2, int i, String[] strArr, String[] strArr2, String[] strArr3, byte[] bArr, int i2, String str, String str2, String str3);
+    public static native void bleScan(String address, String name, int rssi, String[] uuids16, String[] uuids32, String[] uuids128, byte[] manufacturerData, int txPower, String serviceUuid, String serviceData, String localName);
 
-    public static native void bleDiscover(String s, int i);
+    public static native void bleDiscover(String address, int status);
 
-    public static native void bleConnect(String s, int i, int i2);
+    public static native void bleConnect(String address, int status, int newState);
 
-    public static native void bleCharacteristicWrite(String s, String s2, String s3, int i);
+    public static native void bleCharacteristicWrite(String address, String serviceUuid, String characteristicUuid, int status);
 
-    public static native void bleCharacteristicRead(String s, String s2, String s3, byte[] bArr, int i);
+    public static native void bleCharacteristicRead(String address, String serviceUuid, String characteristicUuid, byte[] value, int status);
 
-    public static native void bleCharacteristicChanged(String s, String s2, String s3, byte[] bArr);
+    public static native void bleCharacteristicChanged(String address, String serviceUuid, String characteristicUuid, byte[] value);
 
-    public static native void bleDescriptorWrite(String s, String s2, String s3, String s4, int i);
+    public static native void bleDescriptorWrite(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, int status);
 
-    public static native void bleDescriptorRead(String s, String s2, String s3, String s4, byte[] bArr, int i);
+    public static native void bleDescriptorRead(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, byte[] value, int status);
 
-    public static native void shake(boolean z);
+    public static native void shake(boolean shaking);
 
-    public static native void onReceivePushKey(String s);
+    public static native void onReceivePushKey(String token);
 
-    public static native void onReceiveNotification(String s, String s2, String s3);
+    public static native void onReceiveNotification(String alert, String data, String group);
 
     public static void setNotificationQueue(boolean z) {}
 
@@ -229,7 +229,7 @@ public class IridiumLib {
         }
     }
 
-    static void showKeyBoard(int type, int mask, int mask2, int returnType) {
+    static void showKeyBoard(int type, int capitalization, int appearance, int returnType) {
         // KEYBOARD_VOICE opens speech recognition instead of a keyboard. KEYBOARD_NONE hides the
         // keyboard, and any other type shows it forced.
         if (type == iRKey.KEYBOARD_VOICE) {
@@ -238,7 +238,7 @@ public class IridiumLib {
             // The input connection is restarted only when the keyboard type changes, so repeated
             // calls with the same type skip the restart.
             if (iRKey.mKeyBoardType != type) {
-                iRKey.restartInput(type, returnType, mask, mask2);
+                iRKey.restartInput(type, returnType, capitalization, appearance);
             }
             if (type == iRKey.KEYBOARD_NONE) {
                 iRKey.setKeyboardHide();
@@ -804,12 +804,12 @@ public class IridiumLib {
         CAN.setFilter(filters, mode);
     }
 
-    public static void canWrite(int frameType, int id, byte[] data) {
-        CAN.write(frameType, id, data);
+    public static void canWrite(int id, int dlc, byte[] data) {
+        CAN.write(id, dlc, data);
     }
 
-    public static void canRead(int[] first, byte[] second) {
-        CAN.read(first, second);
+    public static void canRead(int[] idAndDlc, byte[] data) {
+        CAN.read(idAndDlc, data);
     }
 
     public static void TEST_CAN() {
