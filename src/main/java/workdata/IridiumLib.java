@@ -573,7 +573,7 @@ public class IridiumLib {
     }
 
     public static void copyToClipBoard(String string) {
-        IridiumActivity.getActivity().сopyToClipBoard(string);
+        IridiumActivity.getActivity().copyToClipBoard(string);
     }
 
     public static String getClipboard() {

@@ -519,7 +519,7 @@ public class IridiumActivity extends Activity {
         startActivityForResult(intent, PICK_IMAGE_REQUEST);
     }
 
-    public void сopyToClipBoard(String text) {
+    public void copyToClipBoard(String text) {
         ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("iRidium", text));
     }
 
