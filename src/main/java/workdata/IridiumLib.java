@@ -565,10 +565,10 @@ public class IridiumLib {
         return iRidiumApplication.getAppContext().getResources().getConfiguration().locale.getCountry();
     }
 
-    public static void iRDACallback(int mCode, int[] mIntCodes) {
+    public static void iRDACallback(int carrierFrequency, int[] pattern) {
         IridiumIRDA irda = IridiumActivity.getIRDA();
         if (irda != null) {
-            irda.transmit(mCode, mIntCodes);
+            irda.transmit(carrierFrequency, pattern);
         }
     }
 
@@ -792,12 +792,12 @@ public class IridiumLib {
         return DirectoryManager.CreateDir(aDirName);
     }
 
-    public static void enableCan(int baudRate) {
-        CAN.enable(baudRate);
+    public static void enableCan(int on) {
+        CAN.enable(on);
     }
 
-    public static void setCanBitrate(int mBaudRate) {
-        CAN.setBitrate(mBaudRate);
+    public static void setCanBitrate(int bitrate) {
+        CAN.setBitrate(bitrate);
     }
 
     public static void canFilter(int[] filters, int mode) {
