@@ -58,10 +58,10 @@ public class CustomTextView extends EditText {
         }
 
         // Only on API 19, and only when the default IME id contains "LatinIME". The write goes to
-        // the shared iRKey.mKeyBoardType, so type 23 also applies to later calls.
+        // the shared iRKey.mKeyBoardType, so KEYBRD_TEXT_NO_SUGGESTIONS stays for later calls.
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
             if(str.contains("LatinIME")){
-                iRKey.mKeyBoardType = 23;
+                iRKey.mKeyBoardType = iRKey.KEYBRD_TEXT_NO_SUGGESTIONS;
             }
         }
 

@@ -170,7 +170,7 @@ public class IridiumBrowser {
                 mToolbar.setVerticalGravity(Gravity.BOTTOM);
 
                 mInAppWebView = new WebView(mActivity);
-                if (Build.VERSION.SDK_INT>18) {
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mInAppWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
                 } else {
                     mInAppWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -190,7 +190,7 @@ public class IridiumBrowser {
                 settings.setLoadWithOverviewMode(true);
                 settings.setUseWideViewPort(true);
 
-                if(Build.VERSION.SDK_INT < 21) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().removeAllCookie();
                 } else {
                     CookieManager.getInstance().removeAllCookies(null);

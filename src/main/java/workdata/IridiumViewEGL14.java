@@ -121,7 +121,7 @@ public class IridiumViewEGL14 extends GLSurfaceViewEGL14 implements SurfaceHolde
     	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     	// On API 28 and above the field is 1x1 at the start edge, otherwise 0x0 and centred;
     	// either way it takes no visible space.
-    	if (Build.VERSION.SDK_INT >= 28)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
     	{
     		params.gravity = Gravity.START;
         	params.height = 1;

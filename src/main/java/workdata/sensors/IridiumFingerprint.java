@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
@@ -69,7 +70,7 @@ public class IridiumFingerprint {
         return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static mSensorState checkSensorState(@NonNull Context context) {
         if (checkFingerprintCompatibility(context)) {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -84,7 +85,7 @@ public class IridiumFingerprint {
         return IridiumFingerprint.mSensorState.NOT_SUPPORTED;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean isSensorStateAt(@NonNull IridiumFingerprint.mSensorState expectedState, @NonNull Context context) {
         return checkSensorState(context) == expectedState;
     }

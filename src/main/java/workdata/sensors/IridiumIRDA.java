@@ -11,9 +11,9 @@ public class IridiumIRDA {
 
 	private ConsumerIrManager mCIR = null;
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public final void init(Context context){
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mCIR = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
 		}
 		if (mCIR != null && !mCIR.hasIrEmitter()){
